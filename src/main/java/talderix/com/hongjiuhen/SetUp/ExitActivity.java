@@ -17,6 +17,7 @@ import talderix.com.hongjiuhen.R;
 import talderix.com.hongjiuhen.gongju.Empty;
 import talderix.com.hongjiuhen.gongju.StatusBarUtil;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -59,6 +60,7 @@ public class ExitActivity extends AppCompatActivity {
         xiuhai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                deleteFiles(getCacheDir());
                 Empty.Bt(ExitActivity.this,"已清除缓存");
 
 
@@ -97,6 +99,17 @@ public class ExitActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    //删掉目录里的所有文件（图片缓存在 cache 目录下）
+    private static void deleteFiles(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFiles(file);
+                file.delete();
+            }
+        }
     }
 
     //更新
