@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
@@ -58,6 +59,7 @@ public class DiscoverFragmentTest extends ShopTestBase {
             assertEquals(texts[i], text(activity, ids[i]));
         }
         assertPanel(activity, R.id.putongyonghu);
+        assertTrue(shows(((ImageView) activity.findViewById(R.id.touxiang)).getDrawable(), R.mipmap.touxiang_aa));
 
         String base = "http://127.0.0.1:" + shop.port() + "/app/store/page/";
         Object[][] shortcuts = {{R.id.fukuan_ww, "pending_payment"}, {R.id.quanbudd, "all_order"}, {R.id.dafadasdeqwww, "send"},
