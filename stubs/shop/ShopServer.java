@@ -45,7 +45,8 @@ public class ShopServer {
     public ShopServer(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/shop/users.txt"), StandardCharsets.UTF_8)) {
             if (!line.startsWith("#")) {
-                users.put(line.split("\\|")[0], line.split("\\|", -1));
+                String[] user = line.split("\\|", -1);
+                users.put(user[0], user);
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -137,18 +138,18 @@ public class ShopServer {
                         .put("apk_url", base + "/app/download/hongjiuhen.apk"));
                 break;
             case "/app/download/hongjiuhen.apk":
-                send(exchange, "替身安装包 " + version);
+                send(exchange, "application/vnd.android.package-archive", "替身安装包 " + version);
                 return;
             default:
                 int page = Arrays.asList(PAGES).indexOf(path.replace("/app/store/page/", ""));
                 if (page % 2 == 0) {
-                    send(exchange, "<html><body><h1>" + PAGES[page + 1] + "</h1></body></html>");
+                    send(exchange, "text/html; charset=utf-8", "<html><body><h1>" + PAGES[page + 1] + "</h1></body></html>");
                 } else {
                     exchange.sendResponseHeaders(404, -1);
                 }
                 return;
         }
-        send(exchange, out.toString());
+        send(exchange, "application/json; charset=utf-8", out.toString());
     }
 
     private static Map<String, String> parse(String text, String separator) throws IOException {
@@ -160,9 +161,9 @@ public class ShopServer {
         return map;
     }
 
-    private static void send(HttpExchange exchange, String body) throws IOException {
+    private static void send(HttpExchange exchange, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
     }

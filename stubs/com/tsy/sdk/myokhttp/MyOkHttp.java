@@ -48,7 +48,7 @@ public class MyOkHttp {
         for (Map.Entry<String, String> param : params.entrySet()) {
             builder.addQueryParameter(param.getKey(), param.getValue());
         }
-        client.newCall(new Request.Builder().url(builder.build()).tag(context).build()).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(handler, 0, String.valueOf(e.getMessage()));
