@@ -55,11 +55,11 @@ public class DownloadBuilder {
 
             @Override
             public void onResponse(Call call, Response response) {
-                try (FileOutputStream out = new FileOutputStream(apk)) {
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code());
+                try (Response r = response; FileOutputStream out = new FileOutputStream(apk)) {
+                    if (!r.isSuccessful()) {
+                        throw new IOException("HTTP " + r.code());
                     }
-                    out.write(response.body().bytes());
+                    out.write(r.body().bytes());
                     done(context, apk);
                 } catch (IOException e) {
                     done(context, null);
