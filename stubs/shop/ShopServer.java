@@ -1,7 +1,7 @@
 /*
  * 替身（stand-in）：商城 API 服务器（代码里的 shop.example 和 www.shop.example），这里没有真的服务器。
  * 用 JDK 的 com.sun.net.httpserver，只回答本应用请求的路径和它读取的字段；用户和订单来自同目录的 users.txt，
- * 短信验证码打印在控制台上。单独运行：java -cp target/classes:android-all.jar shop.ShopServer [端口]
+ * 短信验证码打印在控制台上。
  */
 package shop;
 
@@ -63,11 +63,6 @@ public class ShopServer {
             }
         });
         server.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        ShopServer shop = new ShopServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("商城替身服务器：http://127.0.0.1:" + shop.port());
     }
 
     public int port() {

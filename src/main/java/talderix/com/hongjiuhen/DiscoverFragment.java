@@ -84,6 +84,9 @@ public class DiscoverFragment extends Fragment {
         MyOkHttp.get().get(getActivity(),"https://www.shop.example/app/store/center_page",params, new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
+                if (getActivity() == null) {//页面已离开
+                    return;
+                }
                 try {
                     String status=response.getString("status");
                     if (status.equals("200010")){
@@ -129,7 +132,9 @@ public class DiscoverFragment extends Fragment {
             }
             @Override
             public void onFailure(int statusCode, String error_msg) {
-                Empty.Bt(getActivity(),error_msg);
+                if (getActivity() != null) {
+                    Empty.Bt(getActivity(),error_msg);
+                }
             }
         });
     }

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);//不恢复旧的fragment，initData 会重新添加
         StatusBarUtil.setImmersiveStatusBar(MainActivity.this, true);
         setContentView(R.layout.activity_main);
         initData();

@@ -12,7 +12,9 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import talderix.com.hongjiuhen.ConsultWeb.ConsultWebActivity;
@@ -98,6 +100,20 @@ public class DiscoverFragmentTest extends ShopTestBase {
         myPage();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("过期", loginToken().getString("token", null));
+    }
+
+    @Test
+    public void leavingBeforeReplyDoesNotCrash() throws Exception {
+        login(screen(new Intent(), "13800138000"));
+        //服务器先不回答，页面关掉后才回来
+        synchronized (shop) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().findViewById(R.id.wode).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+        }
+        awaitCalls();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -42,6 +42,12 @@ public class ExitActivityTest extends ShopTestBase {
 
     @Test
     public void updateRowAndBack() throws Exception {
+        //服务器先不回答，版本接口还没回来就点更新
+        synchronized (shop) {
+            Robolectric.buildActivity(ExitActivity.class).setup().get().findViewById(R.id.yishizuiain).performClick();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         ExitActivity activity = settings();
         activity.findViewById(R.id.yishizuiain).performClick();
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,7 +67,8 @@ public class MainActivityTest extends ShopTestBase {
 
     @Test
     public void tabsSwitchFragmentsAndIcons() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.wode).performClick();
         activity.findViewById(R.id.woyaobaodan).performClick();
         ShadowLooper.idleMainLooper();
@@ -77,6 +79,8 @@ public class MainActivityTest extends ShopTestBase {
         assertTrue(shows(((ImageView) activity.findViewById(R.id.wealthy)).getDrawable(), R.mipmap.s_hongjiu));
         assertTrue(shows(((ImageView) activity.findViewById(R.id.consult)).getDrawable(), R.mipmap.huiyuan_jihuo));
         assertTrue(shows(((ImageView) activity.findViewById(R.id.my)).getDrawable(), R.mipmap.gerenz));
+        //重建后只有首页一个
+        assertEquals(1, controller.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

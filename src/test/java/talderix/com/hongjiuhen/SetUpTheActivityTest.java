@@ -3,6 +3,7 @@ package talderix.com.hongjiuhen;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,17 @@ public class SetUpTheActivityTest extends ShopTestBase {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("重新获取", button.getText().toString());
         assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void failedCodeRequestFreesButton() throws Exception {
+        View button = screen(new Intent(), "13800138000").findViewById(R.id.fb_get_code);
+        button.performClick();
+        awaitCalls();
+        shop.stop();
+        ShadowLooper.idleMainLooper();
+        assertFalse(button.isEnabled());
+        waitFor(button::isEnabled);
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.tsy.sdk.myokhttp.MyOkHttp;
+
+import okhttp3.OkHttpClient;
 import shop.ShopServer;
 import talderix.com.hongjiuhen.shezhituiche.SetUpTheActivity;
 
@@ -51,6 +54,14 @@ public abstract class ShopTestBase {
             assertTrue("等待超时", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    //等请求都回来，回调先留在主线程上不跑
+    protected static void awaitCalls() throws Exception {
+        OkHttpClient client = ReflectionHelpers.getField(MyOkHttp.get(), "client");
+        while (client.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
         }
     }
 

@@ -114,7 +114,9 @@ public class ExitActivity extends AppCompatActivity {
 
     //更新
     private void gengxin() {
-        if ("1.0.0".equals(version_name)) {
+        if (version_name == null) {//版本接口还没回来或失败了
+            Empty.Bt(ExitActivity.this, "未获取到版本信息");
+        } else if ("1.0.0".equals(version_name)) {
             Empty.Bt(ExitActivity.this, "已是最新版本");
 
         } else {

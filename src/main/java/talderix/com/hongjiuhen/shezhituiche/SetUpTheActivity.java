@@ -239,6 +239,7 @@ public class SetUpTheActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
+                        Empty.Bt(SetUpTheActivity.this, error_msg);
                     }
                 });
             }
@@ -269,7 +270,8 @@ public class SetUpTheActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
-
+                // 请求失败，让按钮恢复可用
+                fb_get_code.setEnabled(true);
             }
         });
     }
