@@ -11,24 +11,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-
-import shop.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-//启动：开商城替身服务器，像桌面图标那样打开应用，第一屏截图存到 target/launch.png
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+//启动：开商城替身服务器（ShopTestBase），像桌面图标那样打开应用，第一屏截图存到 target/launch.png
+public class Launch extends ShopTestBase {
     @Test
     public void launch() throws Exception {
-        ShopServer shop = new ShopServer(0);
-        System.setProperty("myokhttp.server", "http://127.0.0.1:" + shop.port());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("talderix.com.hongjiuhen");
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
@@ -44,6 +35,5 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("启动了 " + activity.getClass().getName() + "，截图：" + png);
-        shop.stop();
     }
 }
