@@ -159,9 +159,9 @@ public class DiscoverFragment extends Fragment {
         roundCornerDialog.setCanceledOnTouchOutside(false);
         //Dialog监听返回按钮
         roundCornerDialog.setOnKeyListener(keylistener);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message);
-        TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tv_logout_confirm);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_logout_cancel);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message);
+        TextView tvConfirm = dialogView.findViewById(R.id.tv_logout_confirm);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_logout_cancel);
         tvMessage.setText("请先登录账号");
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,9 +40,9 @@ public class MainActivity extends AppCompatActivity {
     private BottomNavigationView mBottomNavigationView;
 
     public void initData() {
-        shouye = (ImageView) findViewById(R.id.wealthy);
-        consult = (ImageView) findViewById(R.id.consult);
-        my = (ImageView) findViewById(R.id.my);
+        shouye = findViewById(R.id.wealthy);
+        consult = findViewById(R.id.consult);
+        my = findViewById(R.id.my);
 
         mFragments = new ArrayList<>();
         mFragments.add(new MessageFragment());

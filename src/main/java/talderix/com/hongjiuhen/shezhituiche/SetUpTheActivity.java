@@ -95,17 +95,16 @@ public class SetUpTheActivity extends AppCompatActivity {
         StatusBarUtil.setImmersiveStatusBar(this, true);
         setContentView(R.layout.activity_set_up_the);
         //控件的声明
-        vipHintText = (TextView) this.findViewById(R.id.yanzis_a);
-        heinibao_3 = (TextView) this.findViewById(R.id.heinibao_3);
-        back = (RelativeLayout)this.findViewById(R.id.back);
-        fb_get_code = (TextView) this.findViewById(R.id.fb_get_code);
-        phoneInput = (EditText) this.findViewById(R.id.shoujihao);
-        security = (EditText) this.findViewById(R.id.security);
-        denglu_1 = (TextView)this.findViewById(R.id.zhuce_a);
-        diajia = (RelativeLayout) this.findViewById(R.id.diajia);
-        true_bt1 = (ImageButton) this.findViewById(R.id.true_bt1);
-        Intent inte = getIntent();
-        path = inte.getStringExtra("path");
+        vipHintText = findViewById(R.id.yanzis_a);
+        heinibao_3 = findViewById(R.id.heinibao_3);
+        back = findViewById(R.id.back);
+        fb_get_code = findViewById(R.id.fb_get_code);
+        phoneInput = findViewById(R.id.shoujihao);
+        security = findViewById(R.id.security);
+        denglu_1 = findViewById(R.id.zhuce_a);
+        diajia = findViewById(R.id.diajia);
+        true_bt1 = findViewById(R.id.true_bt1);
+        path = getIntent().getStringExtra("path");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
