@@ -184,7 +184,7 @@ public class DiscoverFragment extends Fragment {
         fukuan_ww.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -200,7 +200,7 @@ public class DiscoverFragment extends Fragment {
         quanbudd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -216,7 +216,7 @@ public class DiscoverFragment extends Fragment {
         dafadasdeqwww.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -232,7 +232,7 @@ public class DiscoverFragment extends Fragment {
         diashouhuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -248,7 +248,7 @@ public class DiscoverFragment extends Fragment {
         daifahuo_av.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -264,7 +264,7 @@ public class DiscoverFragment extends Fragment {
         saasas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -280,7 +280,7 @@ public class DiscoverFragment extends Fragment {
         kajiana.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -296,7 +296,7 @@ public class DiscoverFragment extends Fragment {
         shouhuaoji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+                SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
                     showDeleteDialog();
@@ -336,7 +336,7 @@ public class DiscoverFragment extends Fragment {
     }
     private void dnegtu()
     {
-        SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",0);
+        SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("token", null);
         if (string==null){
             putongyonghu_denglu.setVisibility(View.VISIBLE);

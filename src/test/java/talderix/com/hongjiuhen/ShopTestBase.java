@@ -1,6 +1,7 @@
 package talderix.com.hongjiuhen;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -66,7 +67,7 @@ public abstract class ShopTestBase {
     }
 
     protected static SharedPreferences loginToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("loginToken", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginToken", Context.MODE_PRIVATE);
     }
 
     protected static String started(Activity activity) {

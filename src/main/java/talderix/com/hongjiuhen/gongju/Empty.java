@@ -14,6 +14,6 @@ public class Empty {
 
     //清除保存的登录信息（loginToken 里的 token）
     public static void cus(Context context) {
-        context.getSharedPreferences("loginToken", 0).edit().remove("token").commit();
+        context.getSharedPreferences("loginToken", Context.MODE_PRIVATE).edit().remove("token").commit();
     }
 }
