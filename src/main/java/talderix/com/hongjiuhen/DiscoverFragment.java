@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class DiscoverFragment extends Fragment {
     private TextView daoqi,fukuan_a,daifahuo_a1,daishouhuo_q,yiwancheng_vv,nicheng_1,vip_ying;
     private ImageView touxiang,touxiang_1,touxiang_11;
-    private RelativeLayout dasdas,diashouhuo,dafadasdeqwww,fukuan_ww,kajiana,shouhuaoji;
+    private RelativeLayout yiwancheng,daishouhuo,daifahuo,fukuan_ww,kajuan,shouhuodizhi;
     private TextView quanbudd;
-    private ImageView daifahuo_av;
-    private TextView saasas;
+    private ImageView yiwancheng_tu;
+    private TextView yiwancheng_zi;
     private String member_status,all_order_url,pending_payment_url,send_url,receive_url,finished_url,coupon_url,address_url;
     private RelativeLayout shezhi_a,putongyonghu_vip,putongyonghu,putongyonghu_denglu;//普通用户
     private Context context;
@@ -60,23 +60,23 @@ public class DiscoverFragment extends Fragment {
         touxiang=view.findViewById(R.id.touxiang);
         touxiang_1=view.findViewById(R.id.touxiang_1);
         touxiang_11=view.findViewById(R.id.touxiang_11);
-        dasdas=view.findViewById(R.id.dasdas);
-        diashouhuo=view.findViewById(R.id.diashouhuo);
-        dafadasdeqwww=view.findViewById(R.id.dafadasdeqwww);
+        yiwancheng=view.findViewById(R.id.dasdas);
+        daishouhuo=view.findViewById(R.id.diashouhuo);
+        daifahuo=view.findViewById(R.id.dafadasdeqwww);
         fukuan_ww=view.findViewById(R.id.fukuan_ww);
-        kajiana=view.findViewById(R.id.kajiana);
-        shouhuaoji=view.findViewById(R.id.shouhuaoji);
+        kajuan=view.findViewById(R.id.kajiana);
+        shouhuodizhi=view.findViewById(R.id.shouhuaoji);
 
         quanbudd=view.findViewById(R.id.quanbudd);
-        daifahuo_av=view.findViewById(R.id.daifahuo_av);
-        saasas=view.findViewById(R.id.saasas);
-        taizhuan();
+        yiwancheng_tu=view.findViewById(R.id.daifahuo_av);
+        yiwancheng_zi=view.findViewById(R.id.saasas);
+        tiaozhuan();
         return view;
     }
     @Override
     public void onStart() {
         super.onStart();
-        dnegtu();
+        panduanDenglu();
     }
     private void request()
     {
@@ -150,7 +150,7 @@ public class DiscoverFragment extends Fragment {
             }
         }
     };
-    private void showDeleteDialog()
+    private void showLoginDialog()
     {
         context =getActivity();
         final View dialogView = View.inflate(context, R.layout.dialog_two_btn, null);
@@ -179,7 +179,7 @@ public class DiscoverFragment extends Fragment {
             }
         });
     }
-    private void taizhuan()
+    private void tiaozhuan()
     {
         fukuan_ww.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class DiscoverFragment extends Fragment {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -203,7 +203,7 @@ public class DiscoverFragment extends Fragment {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -213,13 +213,13 @@ public class DiscoverFragment extends Fragment {
                 }
             }
         });
-        dafadasdeqwww.setOnClickListener(new View.OnClickListener() {
+        daifahuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -229,13 +229,13 @@ public class DiscoverFragment extends Fragment {
                 }
             }
         });
-        diashouhuo.setOnClickListener(new View.OnClickListener() {
+        daishouhuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -245,13 +245,13 @@ public class DiscoverFragment extends Fragment {
                 }
             }
         });
-        daifahuo_av.setOnClickListener(new View.OnClickListener() {
+        yiwancheng_tu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -261,13 +261,13 @@ public class DiscoverFragment extends Fragment {
                 }
             }
         });
-        saasas.setOnClickListener(new View.OnClickListener() {
+        yiwancheng_zi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -277,13 +277,13 @@ public class DiscoverFragment extends Fragment {
                 }
             }
         });
-        kajiana.setOnClickListener(new View.OnClickListener() {
+        kajuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -293,13 +293,13 @@ public class DiscoverFragment extends Fragment {
                 }
             }
         });
-        shouhuaoji.setOnClickListener(new View.OnClickListener() {
+        shouhuodizhi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
                 String string = sharedPreferences.getString("token", null);
                 if (string==null){
-                    showDeleteDialog();
+                    showLoginDialog();
                 }else {
                     Intent intent=new Intent(getActivity(),ConsultWebActivity.class);
                     Bundle bundle=new Bundle();
@@ -334,7 +334,7 @@ public class DiscoverFragment extends Fragment {
             }
         });
     }
-    private void dnegtu()
+    private void panduanDenglu()
     {
         SharedPreferences sharedPreferences =getActivity().getSharedPreferences("loginToken",Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("token", null);
