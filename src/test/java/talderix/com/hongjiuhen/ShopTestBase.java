@@ -88,14 +88,14 @@ public abstract class ShopTestBase {
     //取验证码，等服务器回来
     protected static SetUpTheActivity requestCode(SetUpTheActivity activity) throws Exception {
         activity.findViewById(R.id.fb_get_code).performClick();
-        waitFor(() -> ReflectionHelpers.getField(activity, "jianzhang") != null);
+        waitFor(() -> ReflectionHelpers.getField(activity, "yanzhengma") != null);
         return activity;
     }
 
     //用服务器发的验证码登录
     protected static SetUpTheActivity login(SetUpTheActivity activity) throws Exception {
         requestCode(activity);
-        ((EditText) activity.findViewById(R.id.security)).setText(ReflectionHelpers.<String>getField(activity, "jianzhang"));
+        ((EditText) activity.findViewById(R.id.security)).setText(ReflectionHelpers.<String>getField(activity, "yanzhengma"));
         activity.findViewById(R.id.zhuce_a).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return activity;

@@ -24,9 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExitActivity extends AppCompatActivity {
-    private RelativeLayout back,yishizuiain;
-    private TextView anquan_tu;
-    private RelativeLayout xiuhai;
+    private RelativeLayout back,jiancha_gengxin;
+    private TextView tuichu_denglu;
+    private RelativeLayout qingchu_huancun;
     private String version_name;
     private String apk_url;
     private String desc;
@@ -35,8 +35,8 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setImmersiveStatusBar(this, true);
         setContentView(R.layout.activity_exit);
-        xiuhai= findViewById(R.id.xiuhai);
-        anquan_tu=findViewById(R.id.anquan_tu);
+        qingchu_huancun= findViewById(R.id.xiuhai);
+        tuichu_denglu=findViewById(R.id.anquan_tu);
         back=findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,10 +44,10 @@ public class ExitActivity extends AppCompatActivity {
                 finish();
             }
         });
-        yishizuiain=findViewById(R.id.yishizuiain);
+        jiancha_gengxin=findViewById(R.id.yishizuiain);
 
         //退出
-        anquan_tu.setOnClickListener(new View.OnClickListener() {
+        tuichu_denglu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Empty.cus(ExitActivity.this);
@@ -57,7 +57,7 @@ public class ExitActivity extends AppCompatActivity {
             }
         });
         //清除缓存
-        xiuhai.setOnClickListener(new View.OnClickListener() {
+        qingchu_huancun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteFiles(getCacheDir());
@@ -67,7 +67,7 @@ public class ExitActivity extends AppCompatActivity {
             }
         });
         //更新
-        yishizuiain.setOnClickListener(new View.OnClickListener() {
+        jiancha_gengxin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gengxin();

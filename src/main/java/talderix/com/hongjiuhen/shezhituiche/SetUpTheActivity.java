@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class SetUpTheActivity extends AppCompatActivity {
     private EditText phoneInput, security;
     private String randomToken;
-    private String jianzhang;
-    private TextView vipHintText, heinibao_3,denglu_1;
+    private String yanzhengma;
+    private TextView vipHintText, xieyi,denglu_1;
     private RelativeLayout back,diajia;
     private TextView fb_get_code;
     private String FUWU = "https://test.example:12222/";
     private ImageButton true_bt1;
     long time = System.currentTimeMillis();
     String str = String.valueOf(time);
-    private boolean trues = true;
+    private boolean agreed = true;
     private String path = "";
     /*
       计时器
@@ -96,7 +96,7 @@ public class SetUpTheActivity extends AppCompatActivity {
         setContentView(R.layout.activity_set_up_the);
         //控件的声明
         vipHintText = findViewById(R.id.yanzis_a);
-        heinibao_3 = findViewById(R.id.heinibao_3);
+        xieyi = findViewById(R.id.heinibao_3);
         back = findViewById(R.id.back);
         fb_get_code = findViewById(R.id.fb_get_code);
         phoneInput = findViewById(R.id.shoujihao);
@@ -112,7 +112,7 @@ public class SetUpTheActivity extends AppCompatActivity {
             }
         });
         vipHintText.setText(Html.fromHtml("新用户初次登录  " + "<font color=\"#D52F27\">" + "获赠30天VIP会员" + "</font>"));
-        heinibao_3.setOnClickListener(new View.OnClickListener() {
+        xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SetUpTheActivity.this, XYActivity.class);
@@ -123,18 +123,18 @@ public class SetUpTheActivity extends AppCompatActivity {
         diajia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (trues) {
+                if (agreed) {
                     Log.d("true_imgbt", "fales_bg");
                     true_bt1.setBackgroundResource(R.mipmap.yishouhuo);
-                    trues = false;
-                } else if (!trues) {
+                    agreed = false;
+                } else if (!agreed) {
                     Log.d("true_imgbt", "true_bg");
                     true_bt1.setBackgroundResource(R.mipmap.xuanzhong);
-                    trues = true;
+                    agreed = true;
                 }
             }
         });
-        tianzhau();
+        zhuceDenglu();
 
 //        获取短信验证码
         fb_get_code.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class SetUpTheActivity extends AppCompatActivity {
     /*
     赋值注册登录网络请求参数
             */
-    private void tianzhau() {
+    private void zhuceDenglu() {
         denglu_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class SetUpTheActivity extends AppCompatActivity {
                     Empty.Bt(SetUpTheActivity.this, "您输入的手机号有误");
                     return;
                 }
-                if (!trues) {
+                if (!agreed) {
                     Empty.Bt(SetUpTheActivity.this, "请阅读并同意相关协议");
                     return;
                 }
@@ -261,7 +261,7 @@ public class SetUpTheActivity extends AppCompatActivity {
                 // 发送一个空信息到handler，将执行倒计时
                 mHandler.sendEmptyMessage(999);
                 try {
-                    jianzhang = response.getString("captcha");
+                    yanzhengma = response.getString("captcha");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
