@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -120,8 +121,9 @@ public class ShopServer {
                 }
                 data.put("member_end_date", user[2]).put("nickname", user[1]).put("headimgurl", "")
                         .put("member_status", LocalDate.parse(user[2]).isBefore(LocalDate.now()) ? "1" : "2");
+                List<String> orders = Arrays.asList(user[3].split(","));
                 for (String state : new String[]{"pending_pay", "pending", "ship", "signing"}) {
-                    data.put(state, String.valueOf(Collections.frequency(Arrays.asList(user[3].split(",")), state)));
+                    data.put(state, String.valueOf(Collections.frequency(orders, state)));
                 }
                 for (int i = 0; i < PAGES.length; i += 2) {
                     data.put(PAGES[i] + "_url", base + "/app/store/page/" + PAGES[i]);
